@@ -309,6 +309,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 			if(resultCode == Activity.RESULT_OK){
 				String returnValue = intent.getExtras().getString("returnKey");
 				if(returnValue.equals("closeApp")) finish();
+				else if(returnValue.equals("goUserInfoInput")) startActivity(new Intent(this, SmartTagUserInfoActivity.class));
 			}else{
 				finish();
 			}
