@@ -1,0 +1,285 @@
+package com.priralio.smarttag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Vibrator;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.priralio.smarttag.ui.SmartTagHiddenMenuActivity;
+import com.priralio.smarttag.ui.SmartTagMainActivity;
+import com.priralio.smarttag.ui.SmartTagWebViewActivity;
+import com.priralio.smarttag.util.Utility;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Service tags read through the main screen against the tag server stand-in in stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTagTest {
+
+    private static Process server;
+    private static int port;
+    private static File data;
+    private final List<Object> played = new ArrayList<>();
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = File.createTempFile("tags", ".json");
+        port = freePort();
+        server = new ProcessBuilder("python3", "stubs/tag_server.py", String.valueOf(port), data.getPath())
+                .redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+        data.delete();
+    }
+
+    static void serverAppVersion(String version) throws Exception {
+        String tags = new String(Files.readAllBytes(Paths.get("stubs/tags.json")), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), tags.replace("\"app_version\": \"1.0.0\"", "\"app_version\": \"" + version + "\"")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Tags.reset();
+        serverAppVersion("1.0.0");
+        StartTest.nfc(true);
+        Tags.consent();
+        Utility.setServerURL(Utility.INPUT_URL);
+        Utility.setInputServerURL("127.0.0.1:" + port);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Intent awaitStarted() {
+        Intent[] started = new Intent[1];
+        Tags.await(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    static String awaitToast() {
+        Tags.await(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AudioManager audio() {
+        return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /** Closes a web view screen with its button and hands its answer back to the main screen. */
+    static void finishWebView(SmartTagMainActivity main, Intent webViewIntent) {
+        SmartTagWebViewActivity webView = Robolectric.buildActivity(SmartTagWebViewActivity.class, webViewIntent)
+                .setup().get();
+        webView.findViewById(R.id.webViewButton).performClick();
+        assertTrue(webView.isFinishing());
+        shadowOf(main).receiveResult(webViewIntent, shadowOf(webView).getResultCode(), shadowOf(webView).getResultIntent());
+    }
+
+    @Test
+    public void urlContentsOpenTheWebViewThenTheRestIsCarriedOut() {
+        SmartTagMainActivity main = Tags.read(Tags.serviceTag("SHOP-0001")).get();
+        Intent first = awaitStarted();
+        assertEquals(SmartTagWebViewActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals(Arrays.asList("http://127.0.0.1/shop/welcome"), first.getStringArrayListExtra("URL_LIST"));
+        finishWebView(main, first);
+
+        Intent second = nextStarted();
+        assertEquals(Arrays.asList("http://127.0.0.1/shop/menu"), second.getStringArrayListExtra("URL_LIST"));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
+        finishWebView(main, second);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
+    }
+
+    @Test
+    public void webViewButtonLoadsTheNextUrlThenClosesWithWebViewFinish() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartTagWebViewActivity.class);
+        intent.putStringArrayListExtra("URL_LIST", new ArrayList<>(Arrays.asList("http://127.0.0.1/a", "http://127.0.0.1/b")));
+        SmartTagWebViewActivity webView = Robolectric.buildActivity(SmartTagWebViewActivity.class, intent).setup().get();
+        WebView page = webView.findViewById(R.id.contentWebView);
+        View button = webView.findViewById(R.id.webViewButton);
+        assertEquals("http://127.0.0.1/a", shadowOf(page).getLastLoadedUrl());
+        assertEquals(R.drawable.smarttag_webview_next_button_selector,
+                shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();
+        assertEquals("http://127.0.0.1/b", shadowOf(page).getLastLoadedUrl());
+        assertEquals(R.drawable.smarttag_webview_close_button_selector,
+                shadowOf(button.getBackground()).getCreatedFromResId());
+        assertFalse(webView.isFinishing());
+        button.performClick();
+        assertTrue(webView.isFinishing());
+        assertEquals("WEBVIEW_FINISH", shadowOf(webView).getResultIntent().getStringExtra("returnKey"));
+    }
+
+    @Test
+    public void deviceControlContentsChangeTheRingerAndWifi() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        Tags.read(Tags.serviceTag("OFFICE-0001"));
+        Tags.await(() -> !wifi.isWifiEnabled());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wifi_disable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageContentOpensThePageAndAppContentOpensTheStorePage() {
+        Tags.read(Tags.serviceTag("PAGE-0001"));
+        Intent page = awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://127.0.0.1/event", page.getDataString());
+
+        Tags.reset();
+        Tags.read(Tags.serviceTag("APP-0001"));
+        assertEquals("market://details?id=com.example.coupon", awaitStarted().getDataString());
+    }
+
+    @Test
+    public void newerServerVersionAsksForTheUpdate() throws Exception {
+        serverAppVersion("1.0.1");
+        Tags.read(Tags.serviceTag("PAGE-0001"));
+        Tags.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog minor = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, minor.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        minor.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://127.0.0.1/event", nextStarted().getDataString());
+
+        ShadowAlertDialog.reset();
+        serverAppVersion("2.0.0");
+        Tags.reset();
+        Tags.read(Tags.serviceTag("PAGE-0001"));
+        Tags.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog major = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, major.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        major.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.priralio.smarttag", nextStarted().getDataString());
+    }
+
+    @Test
+    public void unknownTagShowsTheServerMessage() {
+        Tags.read(Tags.serviceTag("NOBODY"));
+        assertEquals("Tag NOBODY is not registered.", awaitToast());
+    }
+
+    @Test
+    public void serverFailuresShowTheNetworkMessages() throws Exception {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.networkexception_message);
+        Tags.read(Tags.serviceTag(""));
+        assertEquals(failed, awaitToast());
+
+        ShadowToast.reset();
+        Tags.reset();
+        Utility.setInputServerURL("127.0.0.1:" + freePort());
+        Tags.read(Tags.serviceTag("PAGE-0001"));
+        assertEquals(failed, awaitToast());
+
+        ShadowToast.reset();
+        Tags.reset();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Tags.read(Tags.serviceTag("PAGE-0001"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_connect_message),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondTagWhileTheFirstIsHandledIsRefused() {
+        ActivityController<SmartTagMainActivity> main = Tags.read(new Intent());
+        main.newIntent(Tags.serviceTag("NOBODY"));
+        main.newIntent(Tags.serviceTag("NOBODY"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.overlap_message),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tagReadSoundAndVibrationFollowTheAlarmSettings() {
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        Tags.read(Tags.serviceTag("NOBODY"));
+        awaitToast();
+        assertEquals(1, played.size());
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
+
+        Tags.reset();
+        vibrator.cancel();
+        Utility.setALLAlarm(Utility.ALL_ALARM_OFF);
+        Tags.read(Tags.serviceTag("NOBODY"));
+        assertEquals(1, played.size());
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void hiddenMenuChoosesTheServer() {
+        Utility.setServerURL(Utility.COMMON_USE_URL);
+        SmartTagHiddenMenuActivity hidden = Robolectric.setupActivity(SmartTagHiddenMenuActivity.class);
+        hidden.findViewById(R.id.rdb_input_use).performClick();
+        ((EditText) hidden.findViewById(R.id.edt_server_ip_address)).setText("127.0.0.1:" + port);
+        hidden.findViewById(R.id.btn_server_access).performClick();
+        assertTrue(hidden.isFinishing());
+        assertEquals(Utility.INPUT_URL, Utility.serverURLCheck());
+        ShadowToast.reset();
+        Tags.read(Tags.serviceTag("NOBODY"));
+        assertEquals("Tag NOBODY is not registered.", awaitToast());
+
+        hidden = Robolectric.setupActivity(SmartTagHiddenMenuActivity.class);
+        ((EditText) hidden.findViewById(R.id.edt_server_ip_address)).setText("");
+        hidden.findViewById(R.id.btn_server_access).performClick();
+        assertEquals("127.0.0.1:" + port, Utility.getInputServerIp());
+
+        hidden = Robolectric.setupActivity(SmartTagHiddenMenuActivity.class);
+        hidden.findViewById(R.id.rdb_common_use).performClick();
+        hidden.findViewById(R.id.btn_server_access).performClick();
+        assertEquals(Utility.COMMON_USE_URL, Utility.serverURLCheck());
+        assertEquals(Utility.getServerURL(), String.format(hidden.getString(R.string.request_test_url), "nfctag.example:8099"));
+    }
+}
