@@ -89,6 +89,9 @@ final class Tags {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // Robolectric's player plays a data source only once it is told the media's length.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }
 
     private Tags() {
