@@ -145,9 +145,9 @@ public class SmartTagShareContactsActivity extends Activity implements View.OnCl
 		} // end of if
 		
 		osVersion = Utility.getOSVersion();		// 안드로이드 OS Version 확인 
-		// Keeps only the first character as the major version, e.g. "4.0.3" gives "4".
-		// Integer.parseInt below relies on that character being a digit.
-		osVersion = osVersion.substring(0,1);
+		// Keeps the major version, e.g. "4.0.3" gives "4" and "15" gives "15".
+		// Integer.parseInt below relies on it being a number.
+		osVersion = osVersion.split("\\.")[0];
 		
 		smartTagSettingButton = (Button) findViewById(R.id.smarttagSettingButton);
 		smartTagSettingButton.setOnClickListener(this);
