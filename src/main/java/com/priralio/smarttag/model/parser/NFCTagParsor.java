@@ -9,6 +9,7 @@ import android.nfc.Tag;
 import android.os.Parcelable;
 
 import com.priralio.smarttag.R;
+import com.priralio.smarttag.ui.core.NfcCommon;
 import com.priralio.smarttag.ui.listener.IVCardParingListener;
 import com.priralio.smarttag.util.Utility;
 
@@ -113,8 +114,7 @@ public class NFCTagParsor {
 	public void parsingVCardInfo(Intent intent, IVCardParingListener listener) {
 		defalutValue();
 		for (NdefRecord record : getRecords(intent)) {
-			if (record.getTnf() != NdefRecord.TNF_MIME_MEDIA
-					|| !new String(record.getType(), UTF8).equalsIgnoreCase("text/x-vcard")) {
+			if (!mimeTypeOf(record).equalsIgnoreCase(NfcCommon.MIME_VCARD)) {
 				continue;
 			}
 			byte[] payload = record.getPayload();
