@@ -16,8 +16,6 @@ import com.priralio.smarttag.R;
  */
 public class EtcListCheckableView extends LinearLayout implements Checkable {
 
-	private boolean mChecked = false;
-
 	public EtcListCheckableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -33,17 +31,16 @@ public class EtcListCheckableView extends LinearLayout implements Checkable {
 
 	@Override
 	public boolean isChecked() {
-		return mChecked;
+		return ((CheckBox) findViewById(R.id.etcDeleteCheckBox)).isChecked();
 	}
 
 	@Override
 	public void setChecked(boolean checked) {
-		mChecked = checked;
 		((CheckBox) findViewById(R.id.etcDeleteCheckBox)).setChecked(checked);
 	}
 
 	@Override
 	public void toggle() {
-		setChecked(!mChecked);
+		setChecked(!isChecked());
 	}
 }
