@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priralio.smarttag.stubs.BeamNfcAdapter;
 import com.priralio.smarttag.stubs.ContactsStub;
 import com.priralio.smarttag.stubs.WritableTag;
 import com.priralio.smarttag.ui.SmartTagEtcListActivity;
@@ -177,10 +178,25 @@ public class MakeTagTest {
     }
 
     @Test
+    public void cardSavedWithTheRibbonOffLeavesTheDefaultAsItIs() {
+        HashMap<String, String> etc = new HashMap<>();
+        etc.put("title", "Cafe");
+        dao().realInsertTagInfo("1", "1", null, etc);
+        SmartTagMakeMyCardTagActivity myCard = Robolectric.setupActivity(SmartTagMakeMyCardTagActivity.class);
+        type(myCard, R.id.nameInputEditText, "Kim");
+        type(myCard, R.id.telInputEditText, "010");
+        myCard.findViewById(R.id.saveTagButton).performClick();
+        assertEquals("0", dao().getMyCardInfo().get(0).get("taginfo"));
+        assertEquals("1", dao().getDefaultTagInfo().get(1));
+    }
+
+    @Test
     public void writingTheCardToATagReadsBackThroughTheMainScreen() {
         dao().realInsertTagInfo("0", "0", null, card("Kim", "01012345678"));
         ActivityController<SmartTagMakeMyCardTagActivity> controller =
                 Robolectric.buildActivity(SmartTagMakeMyCardTagActivity.class).setup();
+        assertTrue(controller.get().findViewById(R.id.saveTagButton).isEnabled());
+        assertTrue(controller.get().findViewById(R.id.writeTagButton).isEnabled());
         controller.get().findViewById(R.id.writeTagButton).performClick();
         WritableTag tag = new WritableTag(Tags.CHIP_ID, false);
         Intent touched = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag());

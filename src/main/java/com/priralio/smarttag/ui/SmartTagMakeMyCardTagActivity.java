@@ -698,7 +698,7 @@ public class SmartTagMakeMyCardTagActivity extends Activity implements View.OnCl
 								finish();
 							}
 						} else {
-							mSmartTagDAO.realInsertTagInfo("0", "1", null,
+							mSmartTagDAO.realInsertTagInfo("0", defaultValue, null,
 									myCardInfo);
 							Utility.showToast(this, getResources().getString(R.string.save_ok),
 									Toast.LENGTH_LONG);
@@ -894,7 +894,7 @@ public class SmartTagMakeMyCardTagActivity extends Activity implements View.OnCl
 									finish();
 								}
 							} else {
-								mSmartTagDAO.realInsertTagInfo("0", "1", null,
+								mSmartTagDAO.realInsertTagInfo("0", defaultValue, null,
 										myCardInfo);
 								Utility.showToast(this, getResources().getString(R.string.save_ok),
 										Toast.LENGTH_LONG);

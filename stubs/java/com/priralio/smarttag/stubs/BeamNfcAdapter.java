@@ -1,4 +1,4 @@
-package com.priralio.smarttag;
+package com.priralio.smarttag.stubs;
 
 import android.app.Activity;
 import android.nfc.NdefMessage;
