@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priralio.smarttag.stubs.WritableTag;
+import com.priralio.smarttag.ui.SmartTagMainActivity;
 import com.priralio.smarttag.ui.SmartTagReadInfoActivity;
 import com.priralio.smarttag.ui.core.NfcCommon;
 import com.priralio.smarttag.ui.database.SmartTagDAO;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +125,17 @@ public class ReadInfoTest {
         assertEquals(again.getString(R.string.overlap_saved_tag_message), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals(1, etcTagCount());
+
+        EtcTagTest.newTag("Park", "", "").findViewById(R.id.saveTagButton).performClick();
+        assertEquals(2, etcTagCount());
+        for (NdefMessage tag : List.of(NfcMessageTest.etcTag("Home", null, "Ring twice"),
+                NfcMessageTest.etcTag("Home", null, "Ring twice"), NfcMessageTest.etcTag("Park", null, null))) {
+            Robolectric.buildActivity(SmartTagReadInfoActivity.class, readToInfoScreen(Tags.intent("text/plain", tag)))
+                    .setup().get().findViewById(R.id.readInfoSaveButton).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(again.getString(R.string.overlap_saved_tag_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, etcTagCount());
     }
 
     @Test
@@ -148,10 +163,13 @@ public class ReadInfoTest {
 
     @Test
     public void uriTagOpensItsFullAddress() {
-        Tags.read(Tags.intent("text/plain", new NdefMessage(NdefRecord.createUri("https://www.example.com/x"))));
-        Intent view = ServiceTagTest.nextStarted();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://www.example.com/x", view.getDataString());
+        ActivityController<SmartTagMainActivity> main = Tags.read(new Intent());
+        for (String uri : new String[] {"https://www.example.com/x", "tel:0101234"}) {
+            main.newIntent(Tags.intent(null, new NdefMessage(NdefRecord.createUri(uri))).setData(Uri.parse(uri)));
+            Intent view = ServiceTagTest.nextStarted();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(uri, view.getDataString());
+        }
     }
 
     @Test
@@ -161,9 +179,9 @@ public class ReadInfoTest {
                 ShadowToast.getTextOfLatestToast());
 
         Tags.reset();
-        Intent noMessage = Tags.intent("text/plain", new NdefMessage(NdefRecord.createUri("http://a")));
-        noMessage.removeExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-        Tags.read(noMessage);
+        ActivityController<SmartTagMainActivity> main = Tags.read(new Intent());
+        main.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, new WritableTag(Tags.CHIP_ID, false).tag()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tag_format_message),
                 ShadowToast.getTextOfLatestToast());
     }

@@ -397,10 +397,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 				String type = intent.getType();
 				if(type == null ){
 					unLockTag();
-					return;
-				}
-
-				if (type.toLowerCase().equals("application/x-ocode-lgu")
+				} else if (type.toLowerCase().equals("application/x-ocode-lgu")
 						|| type.toLowerCase().equals("text/x-vcard")
 						|| type.toLowerCase().equals("t")) {
 				} else {

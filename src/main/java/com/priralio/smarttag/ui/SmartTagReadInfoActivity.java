@@ -202,7 +202,12 @@ public class SmartTagReadInfoActivity extends Activity implements View.OnClickLi
 				// Keys are lower-cased names paired with values by index. The loop length comes
 				// from the values list, so the names list must be at least as long. A repeated
 				// name keeps its last value.
+				// A field the tag lacks is stored as an empty string, as the make-etc screen
+				// stores it, so that etcTagOverlapCheck matches it.
 				HashMap<String, String> insertDBValue = new HashMap<String, String>();
+				insertDBValue.put("title", "");
+				insertDBValue.put("url", "");
+				insertDBValue.put("memo", "");
 				for(int i=0; i < vCardValueInfo.size(); i++) {
 					insertDBValue.put(vCardNameInfo.get(i).toLowerCase(), vCardValueInfo.get(i)); 
 				}

@@ -779,7 +779,8 @@ public class SmartTagDAO {
         String memo = insertDBValue.get("memo");
         ArrayList<String> selectionArgs = new ArrayList<String>();
 
-        // A missing field matches rows whose column is the empty string, not NULL. Placeholders
+        // A missing field matches rows whose column is the empty string, as both the make-etc and
+        // the read-info screens store a field that is left out. Placeholders
         // are added only for present fields, in title, url, memo order, so the argument list lines
         // up with the "?" marks.
         if(title != null) {
