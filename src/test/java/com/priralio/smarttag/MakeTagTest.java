@@ -70,6 +70,13 @@ public class MakeTagTest {
         return card;
     }
 
+    /** Stores an etc tag holding only a title as the default tag. */
+    static void etcDefault(String title) {
+        HashMap<String, String> etc = new HashMap<>();
+        etc.put("title", title);
+        dao().realInsertTagInfo("1", "1", null, etc);
+    }
+
     static NdefMessage offered() {
         return shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).getNdefPushMessage();
     }
@@ -117,9 +124,7 @@ public class MakeTagTest {
                 List.of("Kim", "Kim", "01012345678", "kim@example.com", "Acme")), vCard(offered()));
 
         dao().deleteDefaultTag();
-        HashMap<String, String> etc = new HashMap<>();
-        etc.put("title", "Cafe");
-        dao().realInsertTagInfo("1", "1", null, etc);
+        etcDefault("Cafe");
         menu = Robolectric.setupActivity(SmartTagShareContactsActivity.class);
         assertEquals(View.GONE, menu.findViewById(R.id.riddon1).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.riddon2).getVisibility());
@@ -160,9 +165,7 @@ public class MakeTagTest {
 
     @Test
     public void savingACardBesideAnotherDefaultAsks() {
-        HashMap<String, String> etc = new HashMap<>();
-        etc.put("title", "Cafe");
-        dao().realInsertTagInfo("1", "1", null, etc);
+        etcDefault("Cafe");
         SmartTagMakeMyCardTagActivity myCard = Robolectric.setupActivity(SmartTagMakeMyCardTagActivity.class);
         ImageView ribbon = myCard.findViewById(R.id.makeMyCardDefaultTag);
         assertEquals(R.drawable.ribbon_bt_disabled, shadowOf(ribbon.getDrawable()).getCreatedFromResId());
@@ -179,9 +182,7 @@ public class MakeTagTest {
 
     @Test
     public void cardSavedWithTheRibbonOffLeavesTheDefaultAsItIs() {
-        HashMap<String, String> etc = new HashMap<>();
-        etc.put("title", "Cafe");
-        dao().realInsertTagInfo("1", "1", null, etc);
+        etcDefault("Cafe");
         SmartTagMakeMyCardTagActivity myCard = Robolectric.setupActivity(SmartTagMakeMyCardTagActivity.class);
         type(myCard, R.id.nameInputEditText, "Kim");
         type(myCard, R.id.telInputEditText, "010");

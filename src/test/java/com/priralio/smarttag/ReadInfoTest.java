@@ -140,9 +140,7 @@ public class ReadInfoTest {
 
     @Test
     public void savingBesideADefaultTagAsksWhetherItBecomesTheDefault() {
-        HashMap<String, String> other = new HashMap<>();
-        other.put("title", "Home");
-        SmartTagDAO.getInstance(RuntimeEnvironment.getApplication()).realInsertTagInfo("1", "1", null, other);
+        MakeTagTest.etcDefault("Home");
 
         SmartTagReadInfoActivity info = etcInfoScreen();
         info.findViewById(R.id.readInfoSaveButton).performClick();
