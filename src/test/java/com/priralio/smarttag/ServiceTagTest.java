@@ -10,16 +10,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.priralio.smarttag.control.DeviceControllClass;
+import com.priralio.smarttag.model.downloader.ContentListRequest;
 import com.priralio.smarttag.ui.SmartTagHiddenMenuActivity;
 import com.priralio.smarttag.ui.SmartTagMainActivity;
 import com.priralio.smarttag.ui.SmartTagWebViewActivity;
+import com.priralio.smarttag.ui.listener.IContentListListener;
 import com.priralio.smarttag.util.Utility;
 
 import org.junit.AfterClass;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +52,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Service tags read through the main screen against the tag server stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +175,65 @@ public class ServiceTagTest {
         Tags.await(() -> !wifi.isWifiEnabled());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wifi_disable), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs a device control action as the main screen hands it on, and keeps what each finish call carried. */
+    static List<ContentListRequest> control(SmartTagMainActivity main, String action) {
+        List<ContentListRequest> finished = new ArrayList<>();
+        DeviceControllClass.getInstance(main).deviceController(action, (IContentListListener) Proxy.newProxyInstance(
+                IContentListListener.class.getClassLoader(), new Class<?>[] {IContentListListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onDeviceControlFinish")) {
+                        finished.add((ContentListRequest) args[1]);
+                    }
+                    return null;
+                }));
+        return finished;
+    }
+
+    @Test
+    public void brightnessContentSetsTheLevelOnTheScreenThatAsks() {
+        SmartTagMainActivity first = Tags.read(new Intent()).get();
+        control(first, "brightness?value=255");
+        first.finish();
+        SmartTagMainActivity second = Tags.read(new Intent()).get();
+        assertEquals(1, control(second, "brightness?value=51").size());
+        assertEquals(0.2f, second.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(1f, first.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void accessPointThatCannotBeJoinedOrIsNotFoundEndsTheControlWithAnError() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult office = new ScanResult();
+        office.SSID = "office";
+        office.BSSID = "00:11:22:33:44:55";
+        shadowOf(wifi).setScanResults(Arrays.asList(office));
+        shadowOf(wifi).setAddNetworkFailure();
+        SmartTagMainActivity main = Tags.read(new Intent()).get();
+        List<ContentListRequest> finished = control(main, "wifi?SSID=office");
+        assertEquals("400", finished.get(0).errorCode);
+        assertEquals(main.getString(R.string.ap_message3), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(wifi).setScanResults(null);
+        finished = control(main, "wifi?SSID=office");
+        assertTrue(finished.isEmpty());
+        ScanResult other = new ScanResult();
+        other.SSID = "other";
+        shadowOf(wifi).setScanResults(Arrays.asList(other));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("400", finished.get(0).errorCode);
+        assertEquals(main.getString(R.string.ap_message1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void appContentForAnInstalledAppWithoutALauncherStartsNothing() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.service";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        SmartTagMainActivity main = Tags.read(new Intent()).get();
+        nextStarted();
+        assertEquals(1, control(main, "app?com.example.service=run").size());
+        assertEquals(null, nextStarted());
     }
 
     @Test

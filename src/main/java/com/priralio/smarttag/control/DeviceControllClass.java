@@ -64,6 +64,7 @@ public class DeviceControllClass {
 		if (instance == null) {
 			instance = new DeviceControllClass(context);
 		}
+		instance.mContext = context;
 		return instance;
 	}
 
@@ -106,6 +107,7 @@ public class DeviceControllClass {
 			} catch (IllegalArgumentException e) {
 				Log.v("", "Unregist error");
 			}
+			enableReceiver = null;
 		}
 	}
 
@@ -174,7 +176,7 @@ public class DeviceControllClass {
 
 			if(checkInstallApp(packageName)){				
 				Intent intent= mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-				mContext.startActivity(intent);
+				if (intent != null) mContext.startActivity(intent);
 			}else{
 				Uri uri = Uri.parse("market://details?id="+packageName);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -203,6 +205,7 @@ public class DeviceControllClass {
 					clListener.onDeviceControlFinish(null,null);
 				} else {
 					ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+					count = 0;
 
 					handler = new Handler() {
 						@Override
@@ -271,7 +274,7 @@ public class DeviceControllClass {
 				Log.v("", "BRIGHTNESS NOW VOLUME : "+nowBright);
 					Window w = ((Activity)mContext).getWindow();
 					WindowManager.LayoutParams lp = w.getAttributes();
-					lp.screenBrightness = Float.parseFloat(value);
+					lp.screenBrightness = Integer.parseInt(value) / 255f;
 					w.setAttributes(lp);
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.display_setting), Toast.LENGTH_LONG).show();
 				clListener.onDeviceControlFinish(null,null);
@@ -309,8 +312,8 @@ public class DeviceControllClass {
 						}
 					}
 				}
-				if (!isPosition) {
-					Toast.makeText(mContext, mContext.getString(R.string.ap_message1), Toast.LENGTH_SHORT).show();
+				if (!isPosition || !connectBl) {
+					Toast.makeText(mContext, mContext.getString(isPosition ? R.string.ap_message3 : R.string.ap_message1), Toast.LENGTH_SHORT).show();
 					ContentListRequest request = new ContentListRequest(null,null,null);
 					request.errorCode = "400";
 					clListener.onDeviceControlFinish(null,request);
@@ -334,6 +337,10 @@ public class DeviceControllClass {
 										return;
 									}
 								}
+								Toast.makeText(mContext, mContext.getString(R.string.ap_message1), Toast.LENGTH_SHORT).show();
+								ContentListRequest request = new ContentListRequest(null,null,null);
+								request.errorCode = "400";
+								clListener.onDeviceControlFinish(null,request);
 							}
 						}										
 					} else {

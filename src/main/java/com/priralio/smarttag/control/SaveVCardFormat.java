@@ -17,6 +17,7 @@ public class SaveVCardFormat {
 		if (instance == null) {
 			instance = new SaveVCardFormat(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 
