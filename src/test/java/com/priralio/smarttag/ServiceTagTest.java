@@ -20,7 +20,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.priralio.smarttag.control.DeviceControllClass;
+import com.priralio.smarttag.model.NFCMessageWorker;
 import com.priralio.smarttag.model.downloader.ContentListRequest;
+import com.priralio.smarttag.model.downloader.CopyOfDownloader;
+import com.priralio.smarttag.model.downloader.DownloadRequest;
 import com.priralio.smarttag.ui.SmartTagHiddenMenuActivity;
 import com.priralio.smarttag.ui.SmartTagMainActivity;
 import com.priralio.smarttag.ui.SmartTagWebViewActivity;
@@ -46,6 +49,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -291,12 +296,35 @@ public class ServiceTagTest {
 
         ShadowToast.reset();
         Tags.reset();
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            Utility.setInputServerURL("127.0.0.1:" + stalled.getLocalPort());
+            Tags.read(Tags.serviceTag("PAGE-0001"));
+            assertEquals(failed, awaitToast());
+        }
+
+        ShadowToast.reset();
+        Tags.reset();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Tags.read(Tags.serviceTag("PAGE-0001"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_connect_message),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelStopsTheRunningRequestGivenAnEqualUrl() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + stalled.getLocalPort() + "/tag";
+            ContentListRequest request = new ContentListRequest(new URL(url), NFCMessageWorker.getSingleton(), null);
+            request.setHeaderData("{}");
+            CopyOfDownloader downloader = new CopyOfDownloader();
+            downloader.enqueue(request, 10);
+            try (Socket running = stalled.accept()) {
+                assertEquals(1, downloader.cancel(new URL(url)));
+                assertEquals(DownloadRequest.STATE_CANCELED, request.state);
+            }
+        }
     }
 
     @Test

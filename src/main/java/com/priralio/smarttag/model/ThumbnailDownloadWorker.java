@@ -181,10 +181,11 @@ public void requestFailed(DownloadRequest request) {
 }
 
 /**
- * Ignored with no callback, and duplicates for the URL stay registered.
+ * Handled as requestFailed: duplicates for the URL are removed.
  */
 @Override
 public void requestException(DownloadRequest request) {
+	requestFailed(request);
 }
 
 @Override
@@ -193,6 +194,7 @@ public void requestNetworkFailed(DownloadRequest request) {
 
 @Override
 public void requestAllFail(DownloadRequest req, int statusCode) {
+	requestFailed(req);
 }
 
 @Override

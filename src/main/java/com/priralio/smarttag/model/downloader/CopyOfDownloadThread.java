@@ -21,8 +21,7 @@ class CopyOfDownloadThread extends Thread {
     private static final String TAG = "DownloadThread";
 
     /**
-     * Used only as the connect timeout in run(); the connection's read timeout stays at its
-     * default.
+     * The connect and read timeouts in run().
      */
     private static final int URL_READ_TIMEOUT_MSEC =   10000;
 
@@ -155,6 +154,7 @@ class CopyOfDownloadThread extends Thread {
                     // and the catch below reports requestException.
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(URL_READ_TIMEOUT_MSEC);
+                    connection.setReadTimeout(URL_READ_TIMEOUT_MSEC);
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json");
 
@@ -162,7 +162,7 @@ class CopyOfDownloadThread extends Thread {
                             new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
 
                     wr.write(headerData);
-                    wr.flush();
+                    wr.close();
                     
                     Log.v("","NFC TAG APP CONNECTION IS END");
 

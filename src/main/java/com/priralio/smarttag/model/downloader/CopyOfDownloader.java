@@ -188,16 +188,16 @@ public class CopyOfDownloader {
      * thread의 url이 동일한 경우, 해당 thread를 cancel 시켜줌
      */
     public int cancelDownloadingRequests(URL url) {
-
+        // Read once: clear() may drop the field on another thread.
+        CopyOfDownloadThread thread = this.thread;
         if(thread == null) {
             return 0;
         }
 
         int count = 0;
         synchronized (thread) {
-            // Reference comparison: matches only when the same URL instance is passed, not an
-            // equal one.
-            if(url != null && thread.getRequestUrl()==url) {
+            // An equal URL matches, as in enqueue.
+            if(url != null && url.equals(thread.getRequestUrl())) {
                 Log.d(TAG, "Cancel: " + thread);
                 thread.cancel();
                 count++;
@@ -209,8 +209,8 @@ public class CopyOfDownloader {
     public int cancel(URL url) {
         int count = 0;
 
-        // With an empty waiting queue this returns 0 without touching the running request.
-        if(requests == null || (requests != null && requests.isEmpty()))
+        // With an empty waiting queue the running request may still match.
+        if(requests == null)
             return 0;
         synchronized (requests) {
 
@@ -223,9 +223,10 @@ public class CopyOfDownloader {
     }
 
     public void pause(URL url) {
+        CopyOfDownloadThread thread = this.thread;
         if(thread != null) {
             synchronized (thread) {
-                if(url != null && thread.getRequestUrl()==url) {
+                if(url != null && url.equals(thread.getRequestUrl())) {
                     Log.d(TAG, "Pause: " + thread);
                     thread.pause();
                 }

@@ -65,13 +65,12 @@ public class DownloadRequest {
      * @return : 해당 포멧이름을 return
      */
     public String getUrlExtension() {
-        String strUrl = url.toString();
-        // The last dot anywhere in the URL, host included.
+        String strUrl = url.getPath();
+        // The last dot in the path; the host and query are not looked at.
         int index = strUrl.lastIndexOf('.');
         if(index < 0)return "";
         String ext = strUrl.substring(index + 1);
-        // Longer than 4 characters keeps only the first 3: "png?v=2" gives "png" and "com/path"
-        // gives "com", while "jpeg" stays whole.
+        // Longer than 4 characters keeps only the first 3, while "jpeg" stays whole.
         if(ext.length() > 4) return ext.substring(0, 3);
         return ext;
     }

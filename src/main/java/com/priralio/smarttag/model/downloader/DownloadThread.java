@@ -11,7 +11,7 @@ class DownloadThread extends Thread {
 	private String TAG = "DownloadThread";
 	
 	/**
-	 * A 5 s connect timeout.
+	 * A 5 s connect and read timeout.
 	 */
 	private static int URL_CONNECTION_TIMEOUT_MSEC = 5000;
 	
@@ -66,7 +66,8 @@ class DownloadThread extends Thread {
 	}
 	
 	public boolean isHandling(Object obj) {
-		// False between requests, while request is null.
+		// False between requests, while request is null. Read once: run() clears it.
+		Request request = this.request;
 		return request != null && request.isHandling(obj);
 	}
 	
@@ -78,6 +79,11 @@ class DownloadThread extends Thread {
 		// Ends when dequeue returns null, which also clears the downloader's thread slot through
 		// setWorking.
 		while(true) {
+			synchronized (this) {
+				// Reset per request, before it is taken, so a cancel of the previous request does
+				// not carry over and a cancel of this one is kept.
+				canceled = false;
+			}
 			request = null;
 			request = downloader.dequeue(this);
 			if(request == null)break;
@@ -85,13 +91,10 @@ class DownloadThread extends Thread {
 			sendRequestStarted(request);
 			
 			try {
-				synchronized (this) {
-					// Reset per request so a cancel of the previous request does not carry over.
-					canceled = false;
-				}
 				URLConnection conn = request.url.openConnection();
 				if(conn != null && conn instanceof HttpURLConnection) {
 					((HttpURLConnection)conn).setConnectTimeout(URL_CONNECTION_TIMEOUT_MSEC);
+					conn.setReadTimeout(URL_CONNECTION_TIMEOUT_MSEC);
 					conn.setDoInput(true);
 					setConnection(conn);
 					conn.connect();

@@ -99,7 +99,7 @@ public class Downloader {
     }
     
     protected void setWorking(DownloadThread wThread, boolean working) {
-	if(!working) thread = null;
+	if(!working && thread == wThread) thread = null;
     }
     
     protected void cancelThread() {

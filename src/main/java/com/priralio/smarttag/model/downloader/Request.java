@@ -86,7 +86,7 @@ public class Request {
 	 */
 	public String getUrlExtension() {
 		String ext;
-		String filePath = url.toString();
+		String filePath = url.getPath();
 
 		int lastSlash = filePath.lastIndexOf('.');
 		if (lastSlash < 0) {
