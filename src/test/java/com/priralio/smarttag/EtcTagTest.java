@@ -185,6 +185,17 @@ public class EtcTagTest {
                 ServiceTagTest.nextStarted()).setup().get();
         assertEquals(List.of("Title=Cafe", "Web site=http://example.com/menu", "Memo=Open 9 to 6"), ReadInfoTest.rows(info));
 
+        String secureUrl = "https://example.com/?next=http://a.kr";
+        ActivityController<SmartTagMakeEtcTagActivity> secure = Robolectric.buildActivity(SmartTagMakeEtcTagActivity.class).setup();
+        MakeTagTest.type(secure.get(), R.id.titleInputEditText, "Shop");
+        MakeTagTest.type(secure.get(), R.id.urlInputEditText, secureUrl);
+        secure.get().findViewById(R.id.writeTagButton).performClick();
+        WritableTag secureTag = new WritableTag(Tags.CHIP_ID, true);
+        secure.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, secureTag.tag()));
+        assertEquals(List.of(List.of("TITLE", "URL"), List.of("Shop", secureUrl)), NfcMessageTest.parse(secureTag.getMessage(), false));
+        newTag("Shop", secureUrl, "").findViewById(R.id.saveTagButton).performClick();
+        assertEquals(secureUrl, MakeTagTest.dao().getEtcListInfo().get(0).get("url"));
+
         SmartTagMakeEtcTagActivity waiting = newTag("Cafe", "", "");
         waiting.findViewById(R.id.writeTagButton).performClick();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

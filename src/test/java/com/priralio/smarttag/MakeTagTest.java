@@ -209,7 +209,7 @@ public class MakeTagTest {
         SmartTagReadInfoActivity info = Robolectric.buildActivity(SmartTagReadInfoActivity.class,
                 ServiceTagTest.nextStarted()).setup().get();
         assertEquals(List.of("Other=Kim", "Name=Kim", "Phone=01012345678", "E-mail=kim@example.com",
-                "Company=Acme", "Web site=http://"), ReadInfoTest.rows(info));
+                "Company=Acme"), ReadInfoTest.rows(info));
     }
 
     @Test

@@ -274,6 +274,15 @@ public class ServiceTagTest {
         major.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.priralio.smarttag", nextStarted().getDataString());
+
+        ShadowAlertDialog.reset();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.priralio.smarttag").versionName = "1.0.10";
+        serverAppVersion("1.1.0");
+        Tags.reset();
+        Tags.read(Tags.serviceTag("PAGE-0001"));
+        Tags.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test

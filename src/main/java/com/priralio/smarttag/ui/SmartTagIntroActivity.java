@@ -212,6 +212,8 @@ public class SmartTagIntroActivity extends Activity {
 				
 				@Override
 				public void run() {
+					// A launch posted by an earlier resume has already opened the main screen.
+					if (SmartTagIntroActivity.this.isFinishing()) return;
 					Intent intent = new Intent(SmartTagIntroActivity.this, SmartTagMainActivity.class);
 					startActivity(intent);
 					SmartTagIntroActivity.this.finish();

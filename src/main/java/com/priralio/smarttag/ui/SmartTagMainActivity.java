@@ -379,7 +379,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 			overlapHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					overlapChecking = true;
+					unLockTag();
 				}
 			}, 5000);
 		}
@@ -429,6 +429,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 
 						AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 						if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+							if (mp != null) mp.release();
 							mp = MediaPlayer.create(this, R.raw.power_on);
 							mp.start();
 						}
@@ -592,15 +593,18 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 			}
 			
 			String serverVersion = ((NFCMessageEntry) ((NFCMessageWorker) worker).getHeadInfo().get(0)).getValue("app_version");
-			int appVersion = Integer.parseInt(serverVersion.replaceAll("\\.", ""));
-			int localAppVersion = Integer.parseInt(Utility.getVersionName().replaceAll("\\.", ""));
+			String[] serverVersionSet = serverVersion.split("\\.");
+			String[] appVersionSet = Utility.getVersionName().split("\\.");
+			// Compared part by part, so 1.0.10 is older than 1.1.0
+			int versionOrder = 0;
+			for (int i = 0; versionOrder == 0 && i < serverVersionSet.length && i < appVersionSet.length; i++) {
+				versionOrder = Integer.compare(Integer.parseInt(serverVersionSet[i]), Integer.parseInt(appVersionSet[i]));
+			}
 
-			if (localAppVersion < appVersion) {
+			if (versionOrder > 0) {
 				if (progressDialog != null && progressDialog.isShown()) {
 					progressDialog.dismiss();
 				}
-				String[] serverVersionSet = serverVersion.split("\\.");
-				String[] appVersionSet = Utility.getVersionName().split("\\.");
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				
 				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -801,7 +805,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 				Log.v("","DIR TEST : " + Environment.getExternalStorageState());
 				Log.v("","DIR TEST : " + Environment.getDataDirectory().getAbsolutePath());
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					String fPath = Environment.getDataDirectory().getAbsolutePath() + "/Downloads";
+					String fPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Downloads";
 					Log.v("","DIR TEST : " + fPath);
 					File path = new File(fPath);
 					if(path.exists() == false){

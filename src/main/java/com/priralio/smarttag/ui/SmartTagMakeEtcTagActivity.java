@@ -276,7 +276,7 @@ public class SmartTagMakeEtcTagActivity extends Activity implements View.OnClick
 		titleInputEditText.setSelection(titleInputEditText.length());
 		String tempUrl = "";
 		if(url != null && !url.equals("")) {
-			if(url.contains("http://")) {
+			if(url.contains("http://") || url.contains("https://")) {
 				urlInputEditText.setText(url);
 				urlInputEditText.setSelection(urlInputEditText.length());
 				tempUrl = url;
@@ -295,7 +295,7 @@ public class SmartTagMakeEtcTagActivity extends Activity implements View.OnClick
 		memoInputEditText.setSelection(memoInputEditText.length());
 		
 		
-		String addStr = title+tempUrl+memo;
+		String addStr = (title == null ? "" : title)+tempUrl+(memo == null ? "" : memo);
 		etcTagByteShowTextView.setText(Utility.getByteLength(addStr)+"byte");
 		
 		// The Korean input mode is requested only for the title and memo fields, not the URL
@@ -469,14 +469,17 @@ public class SmartTagMakeEtcTagActivity extends Activity implements View.OnClick
 				if(!titleInputStr.equals("") || !urlInputStr.equals("") || !memoInputStr.equals("")) {
 					tagTextValue = null;
 					tagTextValue = new HashMap<String, String>();
+					titleInputbl = false;
+					urlInputbl = false;
+					memoInputbl = false;
 					if(!titleInputStr.equals("")) {
 						tagTextValue.put("title", titleInputStr);
 						titleInputbl = true;
 					}
 					if(!urlInputStr.equals("")) {
-						urlInputStr = urlInputStr.replaceAll("http://", "");
+						urlInputStr = urlInputStr.replaceFirst("^http://", "");
 						if(!urlInputStr.equals("")) {
-							tagTextValue.put("url", "http://"+urlInputStr);
+							tagTextValue.put("url", (urlInputStr.startsWith("https://") ? "" : "http://")+urlInputStr);
 							urlInputbl = true;
 						}
 					}
@@ -489,9 +492,9 @@ public class SmartTagMakeEtcTagActivity extends Activity implements View.OnClick
 		}
 		else if(v == saveTagButton) {  //save button
 			if(!urlInputStr.equals("")) {
-				urlInputStr = urlInputStr.replaceAll("http://", "");
+				urlInputStr = urlInputStr.replaceFirst("^http://", "");
 				if(!urlInputStr.equals("")) {
-					urlInputStr = "http://"+urlInputStr;
+					urlInputStr = (urlInputStr.startsWith("https://") ? "" : "http://")+urlInputStr;
 				}
 			}
 			myCardInfo.put("title", titleInputStr);

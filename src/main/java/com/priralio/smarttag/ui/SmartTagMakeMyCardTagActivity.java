@@ -128,8 +128,8 @@ public class SmartTagMakeMyCardTagActivity extends Activity implements View.OnCl
 	 */
 	private String vCardHeader = "BEGIN:VCARD";
 	private String vCardVer = "VERSION:2.1";
-	private String vCardName = "N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:"; // 이름
-	private String vCardFName = "FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:"; // 이름(포맷용)
+	private String vCardName = "N;CHARSET=UTF-8:"; // 이름
+	private String vCardFName = "FN;CHARSET=UTF-8:"; // 이름(포맷용)
 	private String vCardCell = "TEL;TYPE=CELL,VOICE:"; // 전화번호
 	private String vCardEMAIL = "EMAIL;TYPE=WORK,INTERNET:"; // 이메일
 	private String vCardADR = "ADR;TYPE=HOME:"; // 주소
@@ -307,12 +307,12 @@ public class SmartTagMakeMyCardTagActivity extends Activity implements View.OnCl
 		readTagButton = (ImageView) includeTitleTabView.findViewById(R.id.readTagButton);
 		readTagLayout.setOnClickListener(this);
 
-		String tempNameStr = null;
-		String tempTelStr = null;
-		String tempEmailStr = null;
-		String tempAddressStr = null;
-		String tempComStr = null;
-		String tempHomepageStr = null;
+		String tempNameStr = "";
+		String tempTelStr = "";
+		String tempEmailStr = "";
+		String tempAddressStr = "";
+		String tempComStr = "";
+		String tempHomepageStr = "";
 
 		nameInputEditText = (EditText) findViewById(R.id.nameInputEditText);
 		nameInputEditText.setPrivateImeOptions("defaultInputmode=korea;");
@@ -377,7 +377,7 @@ public class SmartTagMakeMyCardTagActivity extends Activity implements View.OnCl
 		}
 		homepageInputEditText = (EditText) findViewById(R.id.homepageInputEditText);
 		if (homepageStr != null && !homepageStr.equals("")) {
-			if (homepageStr.contains("http://")) {
+			if (homepageStr.contains("http://") || homepageStr.contains("https://")) {
 				homepageInputEditText.setText(homepageStr);
 				homepageInputEditText.setSelection(homepageInputEditText.length());
 			} else {
@@ -542,6 +542,8 @@ public class SmartTagMakeMyCardTagActivity extends Activity implements View.OnCl
 		addressInputStr = addressInputEditText.getText().toString().trim();
 		companyInputStr = companyInputEditText.getText().toString().trim();
 		homepageInputStr = homepageInputEditText.getText().toString().trim();
+		// The field's "http://" placeholder alone is no homepage.
+		if (homepageInputStr.equals("http://")) homepageInputStr = "";
 
 		HashMap<String, String> myCardInfo = new HashMap<String, String>();
 

@@ -77,8 +77,8 @@ public class SmartTagShareContactsActivity extends Activity implements View.OnCl
 	private String vCardValue = null;			//vCard 전체
 	private String vCardHeader = "BEGIN:VCARD";	//BEGIN
 	private String vCardVer = "VERSION:2.1";		//VERSION
-	private String vCardName = "N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:";	//N
-	private String vCardFName = "FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:";	//FN
+	private String vCardName = "N;CHARSET=UTF-8:";	//N
+	private String vCardFName = "FN;CHARSET=UTF-8:";	//FN
 	private String vCardCell = "TEL;TYPE=CELL,VOICE:";	//TEL CELL, VOICE
 	private String vCardEMAIL = "EMAIL;TYPE=WORK,INTERNET:";		//EMAIL
 	private String vCardADR = "ADR;TYPE=HOME:";			//ADR
@@ -458,9 +458,10 @@ public class SmartTagShareContactsActivity extends Activity implements View.OnCl
  					
  					Log.v("", "EMAIL ISSSSS : "+people_Email);
  					
-					// With neither phone nor email, nothing is shared and phoneBookMessage keeps
-					// its earlier value.
+					// With neither phone nor email, nothing is shared and an earlier contact is
+					// dropped, so Beam sends the default tag.
 					if(Boolean.parseBoolean(hasPhoneNumber) == false && people_Email == null){
+						phoneBookMessage = null;
 						
 						if(dialog.isShowing()){
 							dialog.dismiss();

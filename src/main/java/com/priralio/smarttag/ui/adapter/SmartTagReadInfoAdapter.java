@@ -198,6 +198,7 @@ public class SmartTagReadInfoAdapter extends BaseAdapter
         }
         else
         {
+            vCardValueTextView.setAutoLinkMask(0);
             vCardTitleTextView.setText(title);
             vCardValueTextView.setText(vCardValueInfo.get(position));
             vCardValueTextView.setLinksClickable(false);

@@ -139,12 +139,10 @@ public class NfcTag {
             if (mode) {
                 ndef.connect();
                 ((android.nfc.tech.NdefFormatable) ndef).format(mMessage);
-                ndef.close();
             }
             else {
                 ndef.connect();
                 ((Ndef) ndef).writeNdefMessage(mMessage);
-                ndef.close();
             }
             return true;
         }
@@ -162,6 +160,14 @@ public class NfcTag {
             e.printStackTrace();
             Log.e("", "ERROR : NfcTag::writeToNfcTag() " + e.getMessage());
             return false;
+        }
+        finally {
+            // Closed however the write ended, so a failed write does not keep the tag connected.
+            try {
+                if (ndef != null) ndef.close();
+            } catch (IOException e) {
+                Log.e("", "ERROR : NfcTag::writeToNfcTag() close IOException::" + e.getMessage());
+            }
         }
     }
 }
