@@ -76,8 +76,8 @@ public class BytesUtil {
         // Overwrites an existing file. Returns false on any exception, including null data.
         boolean result = false;
 
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        // The stream is closed even when write throws.
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             fout.write(data);
             fout.close();
             result = true;

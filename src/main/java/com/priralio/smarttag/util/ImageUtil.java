@@ -110,7 +110,8 @@ public class ImageUtil {
                 return null;
             }
 
-            bm.recycle();
+            // createScaledBitmap hands back bm itself when the size already matches.
+            if (scaledBitmap != bm) bm.recycle();
             bm = null;
 
             // crop image

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 임의의 Object를 감싸는 Parcelable. 복원 시 마지막으로 생성된 인스턴스를 그대로 반환한다.
+ * 임의의 Object를 감싸는 Parcelable. 복원 시 parcel에 쓴 값을 읽어 새 인스턴스로 감싼다.
  */
 public class ParcelableObject implements Parcelable
 {
@@ -15,9 +15,9 @@ public class ParcelableObject implements Parcelable
 	{
 		public ParcelableObject createFromParcel( Parcel in )
 		{
-			// Ignores the parcel data and returns the most recently constructed instance, or null
-			// if none was made. This only works inside the process that built it.
-			return mThis;
+			// Reads back the value writeToParcel wrote, so later values in the parcel stay in
+			// place.
+			return new ParcelableObject( in.readValue( ParcelableObject.class.getClassLoader() ) );
 		}
 
 		public ParcelableObject[] newArray( int size )

@@ -55,8 +55,7 @@ public class ProgressDialogHelper {
 				mIvAnimation = (ImageView)dialogLayout.findViewById(R.id.loadingImageView);
 				mIvAnimation.setBackgroundResource(R.drawable.loading_01);
 				
-				// The runnable is posted once and does not repost itself, so it changes the frame
-				// a single time, one second after show.
+				// The runnable changes the frame every second while the dialog is shown.
 				mIvAnimation.postDelayed(new Runnable(){
 					@Override
 					public void run() {
@@ -87,6 +86,7 @@ public class ProgressDialogHelper {
 						else if(imageCountInt == 22) mIvAnimation.setBackgroundResource(R.drawable.loading_22);
 						
 						imageCountInt +=1;
+						if (isShown()) mIvAnimation.postDelayed(this, 1000);
 					}
 					
 				}, 1000);

@@ -338,10 +338,13 @@ public class Utility {
 
 		// read returns -1 only at end of stream. A 0-byte read just writes nothing and loops
 		// again.
-		while ((len = in.read(buffer)) >= 0)
-			out.write(buffer, 0, len);
-		in.close();
-		out.close();
+		try {
+			while ((len = in.read(buffer)) >= 0)
+				out.write(buffer, 0, len);
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 
 	/**
@@ -351,8 +354,8 @@ public class Utility {
 	 */
 	private static void makeDirectory(String dir, String path) {
 		File file;
-		// Creates only the part of the path before the first '/', relative to dir. A path with no
-		// '/', or one starting with '/', creates nothing.
+		// Creates each folder of the path before its last '/', relative to dir, which ends in '/'.
+		// A path with no '/' creates nothing.
 		int index = path.indexOf('/');
 
 		if (index > 0) {
@@ -361,9 +364,9 @@ public class Utility {
 
 			if ((file != null) && (file.exists() == false)) {
 				file.mkdir();
-				makeDirectory(file.getAbsolutePath(),
-						path.substring(index, path.length()));
 			}
+			makeDirectory(file.getAbsolutePath() + "/",
+					path.substring(index + 1, path.length()));
 		} else {
 			return;
 		}
@@ -393,9 +396,9 @@ public class Utility {
 	 * @brief unzip function
 	 * @param String DirPath, String ZipPath
 	 */
-	public static void unzip(String DirPath, String ZipPath) {
-		try {
-			ZipFile zipFile = new ZipFile(ZipPath);
+	public static boolean unzip(String DirPath, String ZipPath) {
+		// The zip file is closed however extraction ends; false tells the caller it failed.
+		try (ZipFile zipFile = new ZipFile(ZipPath)) {
 			Enumeration<?> entries = zipFile.entries();
 			String entryName;
 			String path;
@@ -430,8 +433,9 @@ public class Utility {
 		} catch (IOException ioe) {
 			System.err.println("Unhandled exception:");
 			ioe.printStackTrace();
-			return;
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -462,10 +466,9 @@ public class Utility {
 		TelephonyManager telephony = (TelephonyManager) SmartTagApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// Strips the first "+82" and restores a leading 0, then widens the result to 12 digits.
 		// Example: "+821012345678" gives "1012345678", then "01012345678", then "010012345678". A
-		// 10-digit "0111234567" becomes "011001234567". The line number must be non-null and
-		// non-empty.
-		String CTN = telephony.getLine1Number().replaceFirst("\\+[8][2]","");
-		if (CTN.substring(0, 1).equals("1")) {
+		// 10-digit "0111234567" becomes "011001234567". No line number gives "".
+		String CTN = telephony.getLine1Number() == null ? "" : telephony.getLine1Number().replaceFirst("\\+[8][2]","");
+		if (CTN.startsWith("1")) {
 			CTN = "0" + CTN;
 		}
 		if (CTN.length() == 10) {
