@@ -253,36 +253,33 @@ public class ServiceTagTest {
         assertEquals("market://details?id=com.example.coupon", awaitStarted().getDataString());
     }
 
-    @Test
-    public void newerServerVersionAsksForTheUpdate() throws Exception {
-        serverAppVersion("1.0.1");
+    /** Reads a service tag while the server offers this version, and returns the update dialog it asks with. */
+    static AlertDialog updateDialog(String version) throws Exception {
+        ShadowAlertDialog.reset();
+        serverAppVersion(version);
+        Tags.reset();
         Tags.read(Tags.serviceTag("PAGE-0001"));
         Tags.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog minor = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void newerServerVersionAsksForTheUpdate() throws Exception {
+        AlertDialog minor = updateDialog("1.0.1");
         assertEquals(View.VISIBLE, minor.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         minor.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("http://127.0.0.1/event", nextStarted().getDataString());
 
-        ShadowAlertDialog.reset();
-        serverAppVersion("2.0.0");
-        Tags.reset();
-        Tags.read(Tags.serviceTag("PAGE-0001"));
-        Tags.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog major = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog major = updateDialog("2.0.0");
         assertEquals(View.GONE, major.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         major.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.priralio.smarttag", nextStarted().getDataString());
 
-        ShadowAlertDialog.reset();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.priralio.smarttag").versionName = "1.0.10";
-        serverAppVersion("1.1.0");
-        Tags.reset();
-        Tags.read(Tags.serviceTag("PAGE-0001"));
-        Tags.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, updateDialog("1.1.0").getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
