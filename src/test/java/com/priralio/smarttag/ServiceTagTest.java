@@ -222,10 +222,13 @@ public class ServiceTagTest {
         shadowOf(wifi).setScanResults(null);
         finished = control(main, "wifi?SSID=office");
         assertTrue(finished.isEmpty());
-        ScanResult other = new ScanResult();
-        other.SSID = "other";
-        shadowOf(wifi).setScanResults(Arrays.asList(other));
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "cafe";
+        ScanResult library = new ScanResult();
+        library.SSID = "library";
+        shadowOf(wifi).setScanResults(Arrays.asList(cafe, library));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, finished.size());
         assertEquals("400", finished.get(0).errorCode);
         assertEquals(main.getString(R.string.ap_message1), ShadowToast.getTextOfLatestToast());
     }

@@ -337,11 +337,11 @@ public class DeviceControllClass {
 										return;
 									}
 								}
-								Toast.makeText(mContext, mContext.getString(R.string.ap_message1), Toast.LENGTH_SHORT).show();
-								ContentListRequest request = new ContentListRequest(null,null,null);
-								request.errorCode = "400";
-								clListener.onDeviceControlFinish(null,request);
 							}
+							Toast.makeText(mContext, mContext.getString(R.string.ap_message1), Toast.LENGTH_SHORT).show();
+							ContentListRequest request = new ContentListRequest(null,null,null);
+							request.errorCode = "400";
+							clListener.onDeviceControlFinish(null,request);
 						}										
 					} else {
 						Toast.makeText(mContext, mContext.getString(R.string.ap_message2), Toast.LENGTH_SHORT).show();
