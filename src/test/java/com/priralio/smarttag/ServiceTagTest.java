@@ -323,9 +323,10 @@ public class ServiceTagTest {
 
     @Test
     public void cancelStopsTheRunningRequestGivenAnEqualUrl() throws Exception {
+        ContentListRequest request;
         try (ServerSocket stalled = new ServerSocket(0)) {
             String url = "http://127.0.0.1:" + stalled.getLocalPort() + "/tag";
-            ContentListRequest request = new ContentListRequest(new URL(url), NFCMessageWorker.getSingleton(), null);
+            request = new ContentListRequest(new URL(url), NFCMessageWorker.getSingleton(), null);
             request.setHeaderData("{}");
             CopyOfDownloader downloader = new CopyOfDownloader();
             downloader.enqueue(request, 10);
@@ -334,6 +335,7 @@ public class ServiceTagTest {
                 assertEquals(DownloadRequest.STATE_CANCELED, request.state);
             }
         }
+        Tags.await(() -> request.state == DownloadRequest.STATE_FAILURE);
     }
 
     @Test
@@ -343,6 +345,7 @@ public class ServiceTagTest {
         main.newIntent(Tags.serviceTag("NOBODY"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.overlap_message),
                 ShadowToast.getTextOfLatestToast());
+        Tags.await(() -> "Tag NOBODY is not registered.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -356,7 +359,9 @@ public class ServiceTagTest {
         Tags.reset();
         vibrator.cancel();
         Utility.setALLAlarm(Utility.ALL_ALARM_OFF);
+        ShadowToast.reset();
         Tags.read(Tags.serviceTag("NOBODY"));
+        awaitToast();
         assertEquals(1, played.size());
         assertFalse(shadowOf(vibrator).isVibrating());
     }
