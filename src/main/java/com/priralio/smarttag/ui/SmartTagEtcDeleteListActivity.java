@@ -141,7 +141,7 @@ public class SmartTagEtcDeleteListActivity extends Activity implements View.OnCl
                         KeyEvent event) {
                     // The dialog is not cancelable, so Back dismisses it here. Returning false
                     // leaves the key event unconsumed.
-                    if(event.getKeyCode() == event.KEYCODE_BACK){
+                    if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
                         dialog.dismiss();
                     }
                     return false;

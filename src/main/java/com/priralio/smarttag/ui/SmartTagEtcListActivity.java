@@ -157,7 +157,7 @@ public class SmartTagEtcListActivity extends Activity implements View.OnClickLis
 		nonResultTextView = (TextView) findViewById(R.id.nonResultTextView); 
 		
 		// tag add, list tab change
-		includeTitleTabView = (View) findViewById(R.id.includeTitleTabView);
+		includeTitleTabView = findViewById(R.id.includeTitleTabView);
 		
 		makeTagLayout = (LinearLayout) includeTitleTabView.findViewById(R.id.makeTagLayout);
 		makeTagButton = (ImageView) includeTitleTabView.findViewById(R.id.makeTagButton);

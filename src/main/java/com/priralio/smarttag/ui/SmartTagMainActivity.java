@@ -592,7 +592,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 				progressDialog.dismiss();
 			}
 			
-			String serverVersion = ((NFCMessageEntry) ((NFCMessageWorker) worker).getHeadInfo().get(0)).getValue("app_version");
+			String serverVersion = ((NFCMessageWorker) worker).getHeadInfo().get(0).getValue("app_version");
 			String[] serverVersionSet = serverVersion.split("\\.");
 			String[] appVersionSet = Utility.getVersionName().split("\\.");
 			// Compared part by part, so 1.0.10 is older than 1.1.0
@@ -888,7 +888,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 				return runResultData();
 				
 			} else {
-				Log.v("","Type : "+(String)bodyInfo.get(0).get("type"));
+				Log.v("","Type : "+bodyInfo.get(0).get("type"));
 				String type = bodyInfo.get(0).get("type");
 				ArrayList<String> typeList = new ArrayList<String>();
 				for(int i=bodyInfo.size()-1; i >= 0 ; i--) {

@@ -226,7 +226,7 @@ public class SmartTagMakeEtcTagActivity extends Activity implements View.OnClick
 			makeEtcDefalutTag.setImageDrawable(getResources().getDrawable(R.drawable.ribbon_bt_disabled));
 		}
 		
-		includeTitleTabView = (View)findViewById(R.id.includeTitleTabView);
+		includeTitleTabView = findViewById(R.id.includeTitleTabView);
 		
 		makeTagLayout = (LinearLayout)includeTitleTabView.findViewById(R.id.makeTagLayout);
 		makeTagButton = (ImageView)includeTitleTabView.findViewById(R.id.makeTagButton);

@@ -298,7 +298,7 @@ public class SmartTagMakeMyCardTagActivity extends Activity implements View.OnCl
 			defaultTagChangeState = "OFF";
 		}
 
-		includeTitleTabView = (View) findViewById(R.id.includeTitleTabView);
+		includeTitleTabView = findViewById(R.id.includeTitleTabView);
 		makeTagLayout = (LinearLayout) includeTitleTabView.findViewById(R.id.makeTagLayout);
 		makeTagButton = (ImageView) includeTitleTabView.findViewById(R.id.makeTagButton);
 		makeTagLayout.setSelected(true);

@@ -152,7 +152,7 @@ public class SmartTagShareContactsActivity extends Activity implements View.OnCl
 		smartTagSettingButton = (Button) findViewById(R.id.smarttagSettingButton);
 		smartTagSettingButton.setOnClickListener(this);
 		
-		includeTitleTabView = (View)findViewById(R.id.includeTitleTabView);
+		includeTitleTabView = findViewById(R.id.includeTitleTabView);
 		
 		ribbon1 = (ImageView) findViewById(R.id.riddon1);
 		ribbon2 = (ImageView) findViewById(R.id.riddon2);

@@ -145,7 +145,7 @@ class CopyOfDownloadThread extends Thread {
 
                 connection = (HttpURLConnection) request.url.openConnection();
                 
-                if (connection != null && connection instanceof HttpURLConnection) {
+                if (connection != null) {
 
                     String headerData = request.getHeaderData();
                     Log.v("","HEADER DATA : " + headerData);

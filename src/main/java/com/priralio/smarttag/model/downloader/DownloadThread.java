@@ -93,7 +93,7 @@ class DownloadThread extends Thread {
 			try {
 				URLConnection conn = request.url.openConnection();
 				if(conn != null && conn instanceof HttpURLConnection) {
-					((HttpURLConnection)conn).setConnectTimeout(URL_CONNECTION_TIMEOUT_MSEC);
+					conn.setConnectTimeout(URL_CONNECTION_TIMEOUT_MSEC);
 					conn.setReadTimeout(URL_CONNECTION_TIMEOUT_MSEC);
 					conn.setDoInput(true);
 					setConnection(conn);

@@ -70,7 +70,7 @@ public class SmartTagEtcDeleteListAdapter extends BaseAdapter implements Adapter
         if (convertView == null)
         {
             // The layout root must be an EtcListCheckableView, as the cast below assumes.
-            convertView = (View) inflater.inflate(R.layout.etc_list_delete_item, null);
+            convertView = inflater.inflate(R.layout.etc_list_delete_item, null);
         }
         
         ((EtcListCheckableView) convertView).fillContent(position, etclistInfo.get(position).get("title"), etclistInfo.get(position).get("taginfo"));

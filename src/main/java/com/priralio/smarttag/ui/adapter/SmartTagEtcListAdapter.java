@@ -79,7 +79,7 @@ public class SmartTagEtcListAdapter extends BaseAdapter implements AdapterView.O
         ViewHolder holder = null;
         if (convertView == null)
         {
-            convertView = (View) inflater.inflate(R.layout.etc_list_item, null);
+            convertView = inflater.inflate(R.layout.etc_list_item, null);
         }
         else
         {

@@ -127,12 +127,12 @@ public class NfcTag {
         // with the message as its first content. If the tag offers neither, the null handle throws
         // and the general catch returns false.
         Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        TagTechnology ndef = (TagTechnology) Ndef.get(tag);
+        TagTechnology ndef = Ndef.get(tag);
         // True means the format path rather than a plain NDEF write.
         boolean mode = false;
         if (ndef == null) {
             mode = true;
-            ndef = (TagTechnology) NdefFormatable.get(tag);
+            ndef = NdefFormatable.get(tag);
         }
 
         try {
