@@ -57,7 +57,7 @@ public class DeviceControllClass {
 
 	private BroadcastReceiver enableReceiver = null;
 
-	private int MSG_WIFI_CHECK = 1;
+	private final int MSG_WIFI_CHECK = 1;
 	private Handler handler;
 
 	public static DeviceControllClass getInstance(Context context) {
@@ -204,7 +204,6 @@ public class DeviceControllClass {
 				if (NetworkStater.getInstance(mContext).isEqualToAP(value)) {
 					clListener.onDeviceControlFinish(null,null);
 				} else {
-					ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 					count = 0;
 
 					handler = new Handler() {
@@ -216,7 +215,7 @@ public class DeviceControllClass {
 							ConnectivityManager mg = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 							NetworkInfo ni = mg.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 							switch (msg.what) {
-							case 1:
+							case MSG_WIFI_CHECK:
 								Log.v("AIRMH", "CALLED IN HANDLER 1");
 								if (ni.isAvailable()) {
 									searchWifiAP(value);
@@ -226,7 +225,7 @@ public class DeviceControllClass {
 									count++;
 									if(count<15){
 										Message tMsg = new Message();
-										tMsg.what = 1;
+										tMsg.what = MSG_WIFI_CHECK;
 										tMsg.obj = value;
 										sendMessageDelayed(tMsg, 500);									
 									}
@@ -241,8 +240,6 @@ public class DeviceControllClass {
 					if (!getRegisted()) {					
 						registReceiver();
 					}
-					ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo network = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					searchWifiAP(value);
 				}
 			}
