@@ -91,20 +91,20 @@ public class SmartTagHiddenMenuActivity extends Activity implements
 		inputUrlEdit.setFocusable(false);
 		inputUrlEdit.setFocusableInTouchMode(false);
 
-		// 0 selects the normal server and 1 the input server with its stored address. Any other
-		// value leaves neither button checked and the field locked.
+		// COMMON_USE_URL selects the normal server and INPUT_URL the input server with its stored
+		// address. Any other value leaves neither button checked and the field locked.
 		int serverCheckValue = Utility.serverURLCheck();
 
 		/*
 		 * Server URL Check
 		 */
-		if (serverCheckValue == 0) {
+		if (serverCheckValue == Utility.COMMON_USE_URL) {
 			// Normal Server
 			common.setChecked(true);
 			inputUrlEdit.setEnabled(false);
 			inputUrlEdit.setFocusable(false);
 			inputUrlEdit.setFocusableInTouchMode(false);
-		} else if (serverCheckValue == 1) {
+		} else if (serverCheckValue == Utility.INPUT_URL) {
 			// Input Server
 			input.setChecked(true);
 			inputUrlEdit.setEnabled(true);
@@ -170,12 +170,12 @@ public class SmartTagHiddenMenuActivity extends Activity implements
 				// An empty address leaves the saved server settings unchanged, yet the screen
 				// still closes below.
 				if (!inputUrl.equals("")) {
-					Utility.setServerURL(1);
+					Utility.setServerURL(Utility.INPUT_URL);
 					Utility.setInputServerURL(inputUrl);
 				}
 
 			} else {
-				Utility.setServerURL(0);
+				Utility.setServerURL(Utility.COMMON_USE_URL);
 			}
 
 			SmartTagHiddenMenuActivity.this.finish();

@@ -424,8 +424,8 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 
 			if (tagkind != null) {
 				// SetAlarmSound
-				if (Utility.getAllAlarm() == 0) {
-					if (Utility.getSoundAlarm() == 3) {
+				if (Utility.getAllAlarm() == Utility.ALL_ALARM_ON) {
+					if (Utility.getSoundAlarm() == Utility.SOUND_ALARM_ON) {
 
 						AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 						if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -435,7 +435,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 						}
 					}
 
-					if (Utility.getVibAlarm() == 5) {
+					if (Utility.getVibAlarm() == Utility.VIB_ALARM_ON) {
 						Vibrator mVib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 						mVib.vibrate(500);
 					}
@@ -468,7 +468,7 @@ public class SmartTagMainActivity extends Activity implements IContentListListen
 							
 							String url = "";
 							
-							if(Utility.serverURLCheck() == 0) {
+							if(Utility.serverURLCheck() == Utility.COMMON_USE_URL) {
 								url = Utility.getServerURL();
 							} else {
 								url = Utility.getInputServerURL();

@@ -96,14 +96,14 @@ public class SmartTagSettingActivity extends Activity implements View.OnClickLis
 		vibBtnTurnOn.setOnClickListener(this);
 		vibBtnTurnOff.setOnClickListener(this);
 
-		// A stored all-alarm value of 0 shows the Off layouts and lets the sound (3) and vibration
-		// (5) values decide their own rows. Any other value shows every row in its On layout,
-		// whatever sound and vibration hold.
-		if (alarmCheck == 0) {
+		// A stored ALL_ALARM_ON shows the Off layouts and lets the sound and vibration values
+		// decide their own rows. Any other value shows every row in its On layout, whatever sound
+		// and vibration hold.
+		if (alarmCheck == Utility.ALL_ALARM_ON) {
 			allSwitchOn.setVisibility(View.GONE);
 			allSwitchOff.setVisibility(View.VISIBLE);
 
-			if (soundValue == 3) {
+			if (soundValue == Utility.SOUND_ALARM_ON) {
 				soundSwitchOn.setVisibility(View.GONE);
 				soundSwitchOff.setVisibility(View.VISIBLE);
 			} else {
@@ -111,7 +111,7 @@ public class SmartTagSettingActivity extends Activity implements View.OnClickLis
 				soundSwitchOff.setVisibility(View.GONE);
 			}
 
-			if (vibValue == 5) {
+			if (vibValue == Utility.VIB_ALARM_ON) {
 				vibSwitchOn.setVisibility(View.GONE);
 				vibSwitchOff.setVisibility(View.VISIBLE);
 			} else {
@@ -247,83 +247,83 @@ public class SmartTagSettingActivity extends Activity implements View.OnClickLis
 			builder.show();
 		}
 		else if (v == allBtnTurnOn) {
-			// Turning all on shows every Off layout and stores 0, 3 and 5. Turning all off stores
-			// 1, 4 and 6. onCreate reads the same pairs back.
+			// Turning all on shows every Off layout and stores the three _ON values. Turning all
+			// off stores the three _OFF values. onCreate reads the same pairs back.
 			allSwitchOn.setVisibility(View.GONE);
 			allSwitchOff.setVisibility(View.VISIBLE);
 
-			Utility.setALLAlarm(0);
+			Utility.setALLAlarm(Utility.ALL_ALARM_ON);
 
 			soundSwitchOn.setVisibility(View.GONE);
 			soundSwitchOff.setVisibility(View.VISIBLE);
-			Utility.setSoundAlarm(3);
+			Utility.setSoundAlarm(Utility.SOUND_ALARM_ON);
 
 			vibSwitchOn.setVisibility(View.GONE);
 			vibSwitchOff.setVisibility(View.VISIBLE);
-			Utility.setVibAlarm(5);
+			Utility.setVibAlarm(Utility.VIB_ALARM_ON);
 
 		} else if (v == allBtnTurnOff) {
 
 			allSwitchOn.setVisibility(View.VISIBLE);
 			allSwitchOff.setVisibility(View.GONE);
-			Utility.setALLAlarm(1);
+			Utility.setALLAlarm(Utility.ALL_ALARM_OFF);
 
 			soundSwitchOn.setVisibility(View.VISIBLE);
 			soundSwitchOff.setVisibility(View.GONE);
-			Utility.setSoundAlarm(4);
+			Utility.setSoundAlarm(Utility.SOUND_ALARM_OFF);
 
 			vibSwitchOn.setVisibility(View.VISIBLE);
 			vibSwitchOff.setVisibility(View.GONE);
-			Utility.setVibAlarm(6);
+			Utility.setVibAlarm(Utility.VIB_ALARM_OFF);
 
 		} else if (v == soundBtnTurnOn) {
 			soundSwitchOn.setVisibility(View.GONE);
 			soundSwitchOff.setVisibility(View.VISIBLE);
-			Utility.setSoundAlarm(3);
+			Utility.setSoundAlarm(Utility.SOUND_ALARM_ON);
 
-			// While the all row shows On, the change is undone at once and 4 is stored again. The
-			// sound row can therefore only move to Off while all shows Off.
+			// While the all row shows On, the change is undone at once and SOUND_ALARM_OFF is
+			// stored again. The sound row can therefore only move to Off while all shows Off.
 			if (allSwitchOn.getVisibility() == View.VISIBLE) {
 				soundSwitchOn.setVisibility(View.VISIBLE);
 				soundSwitchOff.setVisibility(View.GONE);
-				Utility.setSoundAlarm(4);
+				Utility.setSoundAlarm(Utility.SOUND_ALARM_OFF);
 			}
 		} else if (v == soundBtnTurnOff) {
 			soundSwitchOn.setVisibility(View.VISIBLE);
 			soundSwitchOff.setVisibility(View.GONE);
-			Utility.setSoundAlarm(4);
+			Utility.setSoundAlarm(Utility.SOUND_ALARM_OFF);
 
-			// Once sound and vibration both show On, the all row is switched to On and 1 is
-			// stored, matching the state that onCreate shows for a non-zero value.
+			// Once sound and vibration both show On, the all row is switched to On and
+			// ALL_ALARM_OFF is stored, matching the state that onCreate shows for that value.
 			if (vibSwitchOn.getVisibility() == View.VISIBLE) {
 				allSwitchOn.setVisibility(View.VISIBLE);
 				allSwitchOff.setVisibility(View.GONE);
-				Utility.setALLAlarm(1);
+				Utility.setALLAlarm(Utility.ALL_ALARM_OFF);
 			}
 
 		} else if (v == vibBtnTurnOn) {
 
 			vibSwitchOn.setVisibility(View.GONE);
 			vibSwitchOff.setVisibility(View.VISIBLE);
-			Utility.setVibAlarm(5);
+			Utility.setVibAlarm(Utility.VIB_ALARM_ON);
 
-			// Same rule as the sound row: while all shows On, vibration stays On with 6 stored.
+			// Same rule as the sound row: while all shows On, vibration stays On with VIB_ALARM_OFF stored.
 			if (allSwitchOn.getVisibility() == View.VISIBLE) {
 				vibSwitchOn.setVisibility(View.VISIBLE);
 				vibSwitchOff.setVisibility(View.GONE);
-				Utility.setVibAlarm(6);
+				Utility.setVibAlarm(Utility.VIB_ALARM_OFF);
 			}
 
 		} else if (v == vibBtnTurnOff) {
 			vibSwitchOn.setVisibility(View.VISIBLE);
 			vibSwitchOff.setVisibility(View.GONE);
-			Utility.setVibAlarm(6);
+			Utility.setVibAlarm(Utility.VIB_ALARM_OFF);
 
 			// Mirrors the sound case: both rows On forces the all row On.
 			if (soundSwitchOn.getVisibility() == View.VISIBLE) {
 				allSwitchOn.setVisibility(View.VISIBLE);
 				allSwitchOff.setVisibility(View.GONE);
-				Utility.setALLAlarm(1);
+				Utility.setALLAlarm(Utility.ALL_ALARM_OFF);
 			}
 		}
 	}
