@@ -225,9 +225,9 @@ class CopyOfDownloadThread extends Thread {
                         continue;
                     } else {
                         //HTTP 연결 실패시 추가 연산
-                        int tmpUrl = connection.getResponseCode();
-                        Log.v("","NFC TAG APP CONNECT FAIL CODE :" + tmpUrl);
-                        sendRequestNetworkConnFailed(request, tmpUrl);
+                        int responseCode = connection.getResponseCode();
+                        Log.v("","NFC TAG APP CONNECT FAIL CODE :" + responseCode);
+                        sendRequestNetworkConnFailed(request, responseCode);
                         continue;
                     }
                 } else {
